@@ -3,6 +3,7 @@ package com.zendevia.cta
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.zendevia.analyticsevents.HostAppAnalyticsReporter
+import com.zendevia.cta.internal.CtaResourceProvider
 import com.zendevia.cta.internal.CtaViewModel
 import com.zendevia.datatracking.EventTracker
 import com.zendevia.datatracking.FeedResourceInfoProvider
@@ -20,18 +21,22 @@ class CtaViewModelFactory(
     private val thisModule: DiModule
 ) : ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
-        // The Boolean and both String values are found by qualifier name, so the module must bind
+        // The Boolean and the String value are found by qualifier name, so the module must bind
         // exactly these names. Each lookup gets a fresh ParametersHolder().
         return CtaViewModel(
             feedRepository = thisModule.provide(
                 createKey("", FeedRepository::class.java),
                 ParametersHolder()
             ),
+            resourceProvider = thisModule.provide(
+                createKey("", CtaResourceProvider::class.java),
+                ParametersHolder()
+            ),
             eventTracker = thisModule.provide(
                 createKey("", EventTracker::class.java),
                 ParametersHolder()
             ),
-            handleCtaButtonClick = thisModule.provide(
+            trackingEnabled = thisModule.provide(
                 createKey("SDK_HANDLE_CTA_BUTTON_CLICK_QUALIFIER", Boolean::class.java),
                 ParametersHolder()
             ),
@@ -45,10 +50,6 @@ class CtaViewModelFactory(
             ),
             embedInstanceId = thisModule.provide(
                 createKey("embedInstanceId", String::class.java),
-                ParametersHolder()
-            ),
-            playId = thisModule.provide(
-                createKey("playId", String::class.java),
                 ParametersHolder()
             ),
         ) as T

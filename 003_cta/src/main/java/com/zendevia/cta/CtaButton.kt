@@ -14,8 +14,9 @@ import com.zendevia.analyticsevents.cta.CtaButtonClickAnalyticsEvent
 import com.zendevia.common.feed.Video
 import com.zendevia.common.openUrl
 import com.zendevia.cta.databinding.FwCtaBtnCtaBinding
-import com.zendevia.cta.internal.c
-import com.zendevia.cta.internal.d
+import com.zendevia.cta.internal.CtaAnimator
+import com.zendevia.cta.internal.CtaButtonClickedEventData
+import com.zendevia.cta.internal.CtaViewModel
 import com.zendevia.datatracking.TrackingEvent
 import com.zendevia.di.android.findNearestViewModelStoreOwner
 import com.zendevia.di.android.getViewModelKey
@@ -35,32 +36,28 @@ public class CtaButton @JvmOverloads constructor(
     attrs: AttributeSet? = null,
 ) : FrameLayout(context, attrs) {
 
-    internal val binding = FwCtaBtnCtaBinding.inflate(LayoutInflater.from(context))
+    internal val binding = FwCtaBtnCtaBinding.inflate(LayoutInflater.from(context), this)
 
-    private var viewModel: d? = null
+    private var viewModel: CtaViewModel? = null
     private lateinit var embedInstanceId: String
 
     // Resolved from the DI graph in the scope of the embed instance
-    private val ctaAnimationManager: c by SynchronizedLazyImpl({
-        val key = Key(c::class.java, "", embedInstanceId)
-        (mainFactories[key] as TypeFactory<*>?)?.build(ParametersHolder()) as c
+    private val ctaAnimationManager: CtaAnimator by SynchronizedLazyImpl({
+        val key = Key(CtaAnimator::class.java, "", embedInstanceId)
+        (mainFactories[key] as TypeFactory<*>?)?.build(ParametersHolder()) as CtaAnimator
     }, null)
-
-    init {
-        addView(binding.root)
-    }
 
     public fun onViewCreated(embedInstanceId: String, videoDurationInMillis: Long) {
         // This must be assigned before ctaAnimationManager is first read, because its lazy
         // initializer builds the DI key from embedInstanceId.
         this.embedInstanceId = embedInstanceId
-        ctaAnimationManager.f = {
+        ctaAnimationManager.onAlphaThresholdReached = {
             viewModel?.let { vm ->
                 // The visit is tracked only once per view model
-                if (!vm.h) {
-                    val currentFeedElement = vm.a.currentFeedElement
+                if (!vm.initialized) {
+                    val currentFeedElement = vm.feedRepository.currentFeedElement
                     if (currentFeedElement != null) {
-                        vm.c.track(
+                        vm.eventTracker.track(
                             TrackingEvent.VisitorEvent.CtaVisited(
                                 currentFeedElement.elementVariant,
                                 currentFeedElement.elementId,
@@ -68,15 +65,15 @@ public class CtaButton @JvmOverloads constructor(
                         )
                         // Set only after a successful track, so a callback with no current feed
                         // element leaves the flag clear and a later callback retries.
-                        vm.h = true
+                        vm.initialized = true
                     }
                 }
                 // Once this holds true, onPlayerVisibilityChanged emits Show instead of restarting
                 // the animation.
-                vm.g.set(true)
+                vm.eventSent.set(true)
             }
         }
-        ctaAnimationManager.g = { alpha ->
+        ctaAnimationManager.onAlphaChanged = { alpha ->
             binding.cta.alpha = alpha
         }
 
@@ -85,22 +82,22 @@ public class CtaButton @JvmOverloads constructor(
         val lifecycleOwner = findViewTreeLifecycleOwner() ?: throw IllegalArgumentException("Cannot find LifecycleOwner")
         // The view model is resolved once, and later calls to onViewCreated reuse it.
         if (viewModel == null) {
-            val key = Key(d::class.java, "", embedInstanceId)
+            val key = Key(CtaViewModel::class.java, "", embedInstanceId)
             // The factory is looked up by embedInstanceId, and the !! below throws if none is
             // registered for it.
             val factory = (mainFactories[key] as? TypeFactory<*>)?.build(ParametersHolder()) as ViewModelProvider.Factory?
             val viewModelStoreOwner = findNearestViewModelStoreOwner()
                 ?: throw IllegalArgumentException("Cannot find ViewModelStoreOwner")
-            viewModel = ViewModelProvider(viewModelStoreOwner, factory!!).get(key.getViewModelKey(), d::class.java)
+            viewModel = ViewModelProvider(viewModelStoreOwner, factory!!).get(key.getViewModelKey(), CtaViewModel::class.java)
         }
 
         lifecycleOwner.lifecycleScope.launch {
             // collectLatest cancels unfinished handling of a state when a newer one arrives.
-            viewModel?.f?.collectLatest { viewState ->
+            viewModel?.singleEventFlow?.collectLatest { viewState ->
                 when (viewState) {
                     is CtaButtonViewState.StartAnimation -> {
                         binding.root.isVisible = true
-                        ctaAnimationManager.a(videoDurationInMillis)
+                        ctaAnimationManager.startAnimation(videoDurationInMillis)
                         binding.cta.text = viewState.text
                     }
 
@@ -126,21 +123,21 @@ public class CtaButton @JvmOverloads constructor(
 
         binding.cta.setOnSingleClick {
             viewModel?.let { vm ->
-                val clickData = (vm.a.currentFeedElement as? Video)?.let { video ->
+                val clickData = (vm.feedRepository.currentFeedElement as? Video)?.let { video ->
                     val callToAction = video.callToAction ?: return@let null
-                    val text = vm.a(video) ?: return@let null
-                    d.a(text, callToAction.actionUrl, callToAction.type, callToAction.trackUrl, video.id, video)
+                    val text = vm.getButtonLabel() ?: return@let null
+                    CtaButtonClickedEventData(text, callToAction.actionUrl, callToAction.type, callToAction.trackUrl, video.id, video)
                 }
                 if (clickData != null) {
-                    vm.c.track(
-                        TrackingEvent.VisitorEvent.CtaClicked(clickData.e, clickData.b, clickData.c.name, clickData.d),
+                    vm.eventTracker.track(
+                        TrackingEvent.VisitorEvent.CtaClicked(clickData.id, clickData.actionUrl, clickData.actionType.name, clickData.trackUrl),
                     )
-                    vm.a.currentFeedElement?.let { feedElement ->
+                    vm.feedRepository.currentFeedElement?.let { feedElement ->
                         val playable = feedElement.toPlayable()
-                        vm.e.report(
+                        vm.analyticsReporter.report(
                             CtaButtonClickAnalyticsEvent(
-                                clickData.a,
-                                clickData.b,
+                                clickData.label,
+                                clickData.actionUrl,
                                 VideoInfo(
                                     playable.id,
                                     playable.title,
@@ -153,8 +150,8 @@ public class CtaButton @JvmOverloads constructor(
                         )
                     }
                     // Tracking and analytics are reported even when the URL is not opened here.
-                    if (vm.d) {
-                        vm.f.tryEmit(CtaButtonViewState.OpenUrl(clickData.b))
+                    if (vm.trackingEnabled) {
+                        vm.singleEventFlow.tryEmit(CtaButtonViewState.OpenUrl(clickData.actionUrl))
                     }
                 }
             }
@@ -166,20 +163,20 @@ public class CtaButton @JvmOverloads constructor(
         // Every path that does not reach the return below ends in Hide: player hidden, non-video
         // element, video with products, or no text.
         if (isVisible) {
-            val video = vm.a.currentFeedElement as? Video ?: return
+            val video = vm.feedRepository.currentFeedElement as? Video ?: return
             // The button is shown only for videos without products
             if (video.products.isNullOrEmpty()) {
-                val text = vm.a(video)
+                val text = vm.getButtonLabel()
                 if (text != null) {
-                    if (!vm.g.get()) {
-                        vm.f.tryEmit(CtaButtonViewState.StartAnimation(text))
+                    if (!vm.eventSent.get()) {
+                        vm.singleEventFlow.tryEmit(CtaButtonViewState.StartAnimation(text))
                     } else {
-                        vm.f.tryEmit(CtaButtonViewState.Show(text))
+                        vm.singleEventFlow.tryEmit(CtaButtonViewState.Show(text))
                     }
                     return
                 }
             }
         }
-        vm.f.tryEmit(CtaButtonViewState.Hide)
+        vm.singleEventFlow.tryEmit(CtaButtonViewState.Hide)
     }
 }

@@ -118,7 +118,7 @@ class FwCtaButtonView @JvmOverloads constructor(
 
     private fun render(binding: FwCtaBtnCtaBinding, ctaButtonUiState: CtaButtonState) {
         // GONE rather than INVISIBLE, so a hidden button takes no space in the layout.
-        binding.cta.visibility = if (ctaButtonUiState.isVisible) VISIBLE else GONE
+        binding.cta.visibility = if (ctaButtonUiState.visible) VISIBLE else GONE
         binding.cta.alpha = ctaButtonUiState.alpha
         binding.cta.text = ctaButtonUiState.text
         binding.cta.setBackgroundColor(ctaButtonUiState.color)

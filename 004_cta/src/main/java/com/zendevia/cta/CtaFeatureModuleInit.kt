@@ -1,6 +1,6 @@
 package com.zendevia.cta
 
-import com.zendevia.cta.internal.ResourceProvider
+import com.zendevia.cta.internal.CtaResourceProvider
 import com.zendevia.cta.video.Video
 import com.zendevia.cta.video.VideoCtaClickNotifier
 import com.zendevia.cta.video.internal.VideoCtaRouter
@@ -14,7 +14,7 @@ internal object CtaFeatureModuleInit: (DiModule) -> Unit {
     override fun invoke(module: DiModule) {
         module.apply {
             singleProvide {
-                ResourceProvider(provideWithoutParams())
+                CtaResourceProvider(provideWithoutParams())
             }
 
             singleProvide {

@@ -1,8 +1,8 @@
 package com.zendevia.cta
 
-import com.zendevia.cta.internal.CtaAnimationController
+import com.zendevia.cta.internal.CtaAnimator
+import com.zendevia.cta.internal.CtaResourceProvider
 import com.zendevia.cta.internal.CtaViewModel
-import com.zendevia.cta.internal.ResourceProvider
 import com.zendevia.di.common.ParametersHolder
 import com.zendevia.di.common.createKey
 import com.zendevia.di.module.DiModule
@@ -19,8 +19,8 @@ internal object CtaFeatureScopeInit : (DiModule) -> Unit {
 
             // The delay qualifier strings must match the names these values were registered under.
             factoryProvide {
-                CtaAnimationController(
-                    provideWithoutParams<ResourceProvider>(),
+                CtaAnimator(
+                    provideWithoutParams<CtaResourceProvider>(),
                     provideWithoutParams("CTA_DELAY_QUALIFIER"),
                     provideWithoutParams("CTA_HIGHLIGHT_DELAY_QUALIFIER")
                 )

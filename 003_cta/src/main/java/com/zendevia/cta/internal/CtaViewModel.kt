@@ -21,18 +21,18 @@ import kotlinx.coroutines.flow.stateIn
  * ViewModel holding the CTA button state
  */
 internal class CtaViewModel(
-    private val feedRepository: FeedRepository,
+    val feedRepository: FeedRepository,
     private val resourceProvider: CtaResourceProvider,
-    private val eventTracker: EventTracker,
-    private val trackingEnabled: Boolean,
-    private val analyticsReporter: HostAppAnalyticsReporter,
-    private val feedResourceInfoProvider: FeedResourceInfoProvider,
-    private val embedInstanceId: String,
+    val eventTracker: EventTracker,
+    val trackingEnabled: Boolean,
+    val analyticsReporter: HostAppAnalyticsReporter,
+    val feedResourceInfoProvider: FeedResourceInfoProvider,
+    val embedInstanceId: String,
 ) : ViewModel() {
 
-    private var initialized: Boolean = false
+    var initialized: Boolean = false
 
-    private val state: MutableStateFlow<CtaState> = MutableStateFlow(EmptyCtaState)
+    val state: MutableStateFlow<CtaState> = MutableStateFlow(EmptyCtaState)
 
     /**
      * Eager sharing keeps uiState current without collectors. The initial value equals the mapping
@@ -46,7 +46,7 @@ internal class CtaViewModel(
         )
 
     val singleEventFlow = SingleEventFlow()
-    private val eventSent = AtomicBoolean(false)
+    val eventSent = AtomicBoolean(false)
 
     /**
      * Returns null when the current element is not a Video or has no call to action. A non-empty
