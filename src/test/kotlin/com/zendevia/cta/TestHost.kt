@@ -1,21 +1,39 @@
 package com.zendevia.cta
 
 import android.content.Context
+import android.os.Looper.getMainLooper
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.zendevia.analyticsevents.HostAppAnalyticsReporter
 import com.zendevia.common.cta.ActionType
 import com.zendevia.common.cta.CallToAction
 import com.zendevia.common.cta.CtaDelay
 import com.zendevia.common.feed.Video
 import com.zendevia.common.hydration.VideoHydration
+import com.zendevia.cta.internal.CtaViewModel
 import com.zendevia.datatracking.EventTracker
 import com.zendevia.datatracking.FeedResourceInfoProvider
+import com.zendevia.di.android.getViewModelKey
+import com.zendevia.di.common.Key
 import com.zendevia.di.scope.DiScope
 import com.zendevia.feed.FeedRepository
 import com.zendevia.viewoptions.CtaOption.CtaMode
+import java.time.Duration
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 internal const val EMBED_INSTANCE_ID = "embed-1"
+
+/** One for all tests: the feature's router keeps the first one that it is built over. */
+internal val videoHydration = VideoHydration()
+
+internal fun idle() = shadowOf(getMainLooper()).idle()
+
+/** Moves a paused choreographer on frame by frame. */
+internal fun advance(millis: Long) = repeat((millis / 16).toInt()) {
+    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(16))
+}
 
 internal fun video(
     typeTranslation: String = "Shop now",
@@ -42,7 +60,6 @@ internal class TestHost(
     val feed = FeedRepository(video())
     val tracker = EventTracker()
     val reported = mutableListOf<Any>()
-    val hydration = VideoHydration()
 
     init {
         activity.setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
@@ -52,7 +69,7 @@ internal class TestHost(
             module.singleProvide { tracker }
             module.singleProvide { HostAppAnalyticsReporter { reported += it } }
             module.singleProvide { FeedResourceInfoProvider("channel", "channel-1") }
-            module.singleProvide { hydration }
+            module.singleProvide { videoHydration }
             module.singleProvide { ctaMode }
             module.singleProvide("embedInstanceId") { EMBED_INSTANCE_ID }
             module.singleProvide("SDK_HANDLE_CTA_BUTTON_CLICK_QUALIFIER") { trackingEnabled }
@@ -61,4 +78,16 @@ internal class TestHost(
         }
         ctaFeatureScope
     }
+
+    /** A FwCtaButtonView in the Activity, created for a 30 s video. */
+    fun ctaView(): FwCtaButtonView = FwCtaButtonView(activity).also {
+        activity.setContentView(it)
+        it.onViewCreated(30_000)
+        idle()
+    }
+
+    /** The view model that the Activity keeps for the embed instance; none is created here. */
+    fun viewModel(): CtaViewModel = ViewModelProvider(activity.viewModelStore, object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T = throw AssertionError("no view model kept")
+    }).get(Key(CtaViewModel::class.java, "", EMBED_INSTANCE_ID).getViewModelKey(), CtaViewModel::class.java)
 }
