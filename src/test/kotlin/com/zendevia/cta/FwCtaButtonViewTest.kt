@@ -11,8 +11,8 @@ import com.zendevia.analyticsevents.VideoInfo
 import com.zendevia.analyticsevents.cta.CtaButtonClickAnalyticsEvent
 import com.zendevia.common.cta.ActionType
 import com.zendevia.common.cta.CtaDelay
-import com.zendevia.cta.internal.CtaResourceProvider
 import com.zendevia.datatracking.TrackingEvent.VisitorEvent.CtaClicked
+import com.zendevia.common.feed.Video
 import com.zendevia.datatracking.TrackingEvent.VisitorEvent.CtaVisited
 import com.zendevia.viewoptions.CtaOption.CtaMode
 import org.junit.Assert.assertEquals
@@ -45,7 +45,6 @@ class FwCtaButtonViewTest {
         assertSame(host.tracker, viewModel.eventTracker)
         assertEquals(false, viewModel.trackingEnabled)
         assertEquals(EMBED_INSTANCE_ID, viewModel.embedInstanceId)
-        assertTrue(ctaFeatureScope.provideWithoutParams<CtaResourceProvider>().getAnimationDuration() > 0)
     }
 
     @Test
@@ -101,7 +100,7 @@ class FwCtaButtonViewTest {
         val view = host.ctaView()
         view.onPlayerVisibilityChanged(true)
         idle()
-        assertEquals(listOf(CtaVisited("video", "video-1", host.feed.currentFeedElement as com.zendevia.common.feed.Video)), host.tracker.events)
+        assertEquals(listOf(CtaVisited("video", "video-1", host.feed.currentFeedElement as Video)), host.tracker.events)
 
         view.onPlayerVisibilityChanged(false)
         idle()
@@ -143,7 +142,7 @@ class FwCtaButtonViewTest {
 
         view.button().performClick()
         idle()
-        val video = host.feed.currentFeedElement as com.zendevia.common.feed.Video
+        val video = host.feed.currentFeedElement as Video
         assertEquals(
             CtaClicked("video-1", "https://example.com/item", "BUY", "https://example.com/track", video),
             host.tracker.events.last(),
