@@ -1,10 +1,9 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,8 +64,7 @@ public class AndroidResources {
             }
         }
         // Material and AppCompat override what the libraries below them define.
-        aarRes.sort((a, b) -> Integer.compare(rank(a), rank(b)) != 0
-                ? Integer.compare(rank(a), rank(b)) : a.compareTo(b));
+        aarRes.sort(Comparator.comparingInt(AndroidResources::rank).thenComparing(Comparator.naturalOrder()));
 
         List<String> aapt = new ArrayList<>(List.of(arg.get("aapt"), "package", "-f", "--auto-add-overlay",
                 "--no-version-vectors", "-M", arg.get("manifest"), "-I", arg.get("framework"),
@@ -137,7 +135,7 @@ public class AndroidResources {
         for (ZipEntry e; (e = jar.getNextEntry()) != null; ) {
             String name = e.getName();
             if (e.isDirectory() || name.endsWith("module-info.class") || name.equals("META-INF/MANIFEST.MF")) continue;
-            byte[] bytes = readAll(jar);
+            byte[] bytes = jar.readAllBytes();
             if (name.endsWith(".class")) {
                 Matcher m = R_REFERENCE.matcher(new String(bytes, StandardCharsets.ISO_8859_1));
                 while (m.find()) rReferences.add(m.group(1));
@@ -146,12 +144,6 @@ public class AndroidResources {
             Files.createDirectories(out.getParent());
             Files.write(out, bytes);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 
     /** Rewrites what aapt v1 and the API 29 framework can't read. */
