@@ -11,8 +11,8 @@ import com.zendevia.analyticsevents.VideoInfo
 import com.zendevia.analyticsevents.cta.CtaButtonClickAnalyticsEvent
 import com.zendevia.common.cta.ActionType
 import com.zendevia.common.cta.CtaDelay
-import com.zendevia.datatracking.TrackingEvent.VisitorEvent.CtaClicked
 import com.zendevia.common.feed.Video
+import com.zendevia.datatracking.TrackingEvent.VisitorEvent.CtaClicked
 import com.zendevia.datatracking.TrackingEvent.VisitorEvent.CtaVisited
 import com.zendevia.viewoptions.CtaOption.CtaMode
 import org.junit.Assert.assertEquals
@@ -35,7 +35,7 @@ class FwCtaButtonViewTest {
     private fun FwCtaButtonView.button(): MaterialButton = findViewById(R.id.cta)!!
 
     @Test
-    fun `starts with the view model and animator of the feature's scope`() {
+    fun `starts with the view model of the feature's scope`() {
         val host = TestHost(trackingEnabled = false)
         val view = host.ctaView()
 
@@ -134,41 +134,33 @@ class FwCtaButtonViewTest {
     }
 
     @Test
-    fun `a click is tracked, reported and opens the URL`() {
-        val host = TestHost(trackingEnabled = true)
-        val view = host.ctaView()
-        view.onPlayerVisibilityChanged(true)
-        idle()
+    fun `a click is tracked and reported, and opens the URL only when the flag is set`() {
+        for (trackingEnabled in listOf(true, false)) {
+            val host = TestHost(trackingEnabled = trackingEnabled)
+            val view = host.ctaView()
+            view.onPlayerVisibilityChanged(true)
+            idle()
 
-        view.button().performClick()
-        idle()
-        val video = host.feed.currentFeedElement as Video
-        assertEquals(
-            CtaClicked("video-1", "https://example.com/item", "BUY", "https://example.com/track", video),
-            host.tracker.events.last(),
-        )
-        val videoInfo = VideoInfo(
-            "video-1", "A video", 30.0, null, 1280, 720, hasCta = true, isAd = false, hashtags = emptyList(),
-            feedType = "channel", channelSlug = "channel-1", authorId = "channel-1", embedInstanceId = EMBED_INSTANCE_ID,
-        )
-        assertEquals(listOf(CtaButtonClickAnalyticsEvent("Shop now", "https://example.com/item", videoInfo)), host.reported)
-        val opened = shadowOf(host.activity).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, opened.action)
-        assertEquals(Uri.parse("https://example.com/item"), opened.data)
-    }
-
-    @Test
-    fun `a click does not open the URL when the host handles it`() {
-        val host = TestHost(trackingEnabled = false)
-        val view = host.ctaView()
-        view.onPlayerVisibilityChanged(true)
-        idle()
-
-        view.button().performClick()
-        idle()
-        assertTrue(host.tracker.events.last() is CtaClicked)
-        assertEquals(1, host.reported.size)
-        assertNull(shadowOf(host.activity).nextStartedActivity)
+            view.button().performClick()
+            idle()
+            val video = host.feed.currentFeedElement as Video
+            assertEquals(
+                CtaClicked("video-1", "https://example.com/item", "BUY", "https://example.com/track", video),
+                host.tracker.events.last(),
+            )
+            val videoInfo = VideoInfo(
+                "video-1", "A video", 30.0, null, 1280, 720, hasCta = true, isAd = false, hashtags = emptyList(),
+                feedType = "channel", channelSlug = "channel-1", authorId = "channel-1", embedInstanceId = EMBED_INSTANCE_ID,
+            )
+            assertEquals(listOf(CtaButtonClickAnalyticsEvent("Shop now", "https://example.com/item", videoInfo)), host.reported)
+            val opened = shadowOf(host.activity).nextStartedActivity
+            if (trackingEnabled) {
+                assertEquals(Intent.ACTION_VIEW, opened.action)
+                assertEquals(Uri.parse("https://example.com/item"), opened.data)
+            } else {
+                assertNull(opened)
+            }
+        }
     }
 
     @Test
