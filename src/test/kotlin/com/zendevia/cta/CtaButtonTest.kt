@@ -77,12 +77,7 @@ class CtaButtonTest {
     fun `hides when the player is hidden, the video has products or there is no label`() {
         val host = TestHost()
         val cta = host.ctaButton()
-        val hiders = listOf(
-            { cta.onPlayerVisibilityChanged(false) },
-            { host.feed.currentFeedElement = video(products = listOf("product-1")); cta.onPlayerVisibilityChanged(true) },
-            { host.feed.currentFeedElement = video().copy(callToAction = null); cta.onPlayerVisibilityChanged(true) },
-        )
-        for (hide in hiders) {
+        for (hide in host.hiders(cta::onPlayerVisibilityChanged)) {
             host.feed.currentFeedElement = video()
             cta.onPlayerVisibilityChanged(true)
             idle()

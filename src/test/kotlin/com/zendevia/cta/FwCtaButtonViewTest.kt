@@ -117,12 +117,7 @@ class FwCtaButtonViewTest {
     fun `is gone when the player is hidden, the video has products or there is no label`() {
         val host = TestHost()
         val view = host.ctaView()
-        val hiders = listOf(
-            { view.onPlayerVisibilityChanged(false) },
-            { host.feed.currentFeedElement = video(products = listOf("product-1")); view.onPlayerVisibilityChanged(true) },
-            { host.feed.currentFeedElement = video().copy(callToAction = null); view.onPlayerVisibilityChanged(true) },
-        )
-        for (hide in hiders) {
+        for (hide in host.hiders(view::onPlayerVisibilityChanged)) {
             host.feed.currentFeedElement = video()
             view.onPlayerVisibilityChanged(true)
             idle()

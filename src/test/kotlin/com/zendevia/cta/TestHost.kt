@@ -79,6 +79,13 @@ internal class TestHost(
         ctaFeatureScope
     }
 
+    /** Each way that must hide the button: the player hidden, a video with products, a video with no label. */
+    fun hiders(onPlayerVisibilityChanged: (Boolean) -> Unit): List<() -> Unit> = listOf(
+        { onPlayerVisibilityChanged(false) },
+        { feed.currentFeedElement = video(products = listOf("product-1")); onPlayerVisibilityChanged(true) },
+        { feed.currentFeedElement = video().copy(callToAction = null); onPlayerVisibilityChanged(true) },
+    )
+
     /** A FwCtaButtonView in the Activity, created for a 30 s video. */
     fun ctaView(): FwCtaButtonView = FwCtaButtonView(activity).also {
         activity.setContentView(it)
