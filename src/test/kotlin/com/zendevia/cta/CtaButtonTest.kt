@@ -99,7 +99,7 @@ class CtaButtonTest {
 
             cta.binding.cta.performClick()
             idle()
-            assertEquals(CtaClicked("video-1", "https://example.com/item", "BUY", "https://example.com/track"), host.tracker.events.last())
+            assertEquals(CtaClicked("video-1", "Shop now", "https://example.com/item", "https://example.com/track"), host.tracker.events.last())
             val videoInfo = VideoInfo("video-1", "A video", 30.0, null, 1280, 720)
             assertEquals(listOf(CtaButtonClickAnalyticsEvent("Shop now", "https://example.com/item", videoInfo)), host.reported)
             val opened = shadowOf(host.activity).nextStartedActivity

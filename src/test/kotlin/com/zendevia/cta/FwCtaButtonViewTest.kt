@@ -140,7 +140,7 @@ class FwCtaButtonViewTest {
             idle()
             val video = host.feed.currentFeedElement as Video
             assertEquals(
-                CtaClicked("video-1", "https://example.com/item", "BUY", "https://example.com/track", video),
+                CtaClicked("video-1", "Shop now", "https://example.com/item", "https://example.com/track", video),
                 host.tracker.events.last(),
             )
             val videoInfo = VideoInfo(

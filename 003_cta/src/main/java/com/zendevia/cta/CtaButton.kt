@@ -130,7 +130,7 @@ public class CtaButton @JvmOverloads constructor(
                 }
                 if (clickData != null) {
                     vm.eventTracker.track(
-                        TrackingEvent.VisitorEvent.CtaClicked(clickData.id, clickData.actionUrl, clickData.actionType.name, clickData.trackUrl),
+                        TrackingEvent.VisitorEvent.CtaClicked(clickData.id, clickData.label, clickData.actionUrl, clickData.trackUrl),
                     )
                     vm.feedRepository.currentFeedElement?.let { feedElement ->
                         val playable = feedElement.toPlayable()
@@ -163,9 +163,9 @@ public class CtaButton @JvmOverloads constructor(
         // Every path that does not reach the return below ends in Hide: player hidden, non-video
         // element, video with products, or no text.
         if (isVisible) {
-            val video = vm.feedRepository.currentFeedElement as? Video ?: return
+            val video = vm.feedRepository.currentFeedElement as? Video
             // The button is shown only for videos without products
-            if (video.products.isNullOrEmpty()) {
+            if (video != null && video.products.isNullOrEmpty()) {
                 val text = vm.getButtonLabel()
                 if (text != null) {
                     if (!vm.eventSent.get()) {

@@ -252,8 +252,8 @@ class FwCtaButtonView @JvmOverloads constructor(
             }?.let { ctaButtonClickedEvent ->
                 CtaClicked(
                     id = ctaButtonClickedEvent.id,
-                    label = ctaButtonClickedEvent.actionUrl,
-                    link = ctaButtonClickedEvent.actionType.name,
+                    label = ctaButtonClickedEvent.label,
+                    link = ctaButtonClickedEvent.actionUrl,
                     track = ctaButtonClickedEvent.trackUrl,
                     playable = ctaButtonClickedEvent.feedElement.toPlayable()
                 ).also {
@@ -319,6 +319,8 @@ class FwCtaButtonView @JvmOverloads constructor(
                     } else {
                         viewModel.singleEventFlow.tryEmit(CtaHideEvent)
                     }
+                } else {
+                    viewModel.singleEventFlow.tryEmit(CtaHideEvent)
                 }
             }
         }
