@@ -71,23 +71,21 @@ class FwCtaButtonView @JvmOverloads constructor(
         // an empty string.
         ctaAnimationManager.onAlphaChanged = { alpha ->
             val state = viewModel.uiState.value
-            val newState = DelayAndColorAnimation(
+            viewModel.state.value = DelayAndColorAnimation(
                 text = viewModel.getButtonLabel().orEmpty(),
                 alpha = alpha,
                 color = state.color
             )
-            viewModel.state.value = newState
         }
         // Only color changes here. Alpha comes from the current UI state, so the two callbacks do
         // not overwrite each other.
         ctaAnimationManager.onColorChanged = { color ->
             val state = viewModel.uiState.value
-            val newState = DelayAndColorAnimation(
+            viewModel.state.value = DelayAndColorAnimation(
                 text = viewModel.getButtonLabel().orEmpty(),
                 alpha = state.alpha,
                 color = color
             )
-            viewModel.state.value = newState
         }
         ctaAnimationManager.onAnimationEnd = {
             viewModel.singleEventFlow.tryEmit(CtaAnimationsDoneEvent)
@@ -207,7 +205,7 @@ class FwCtaButtonView @JvmOverloads constructor(
         // call to onViewCreated starts another pair and reassigns the animator callbacks.
         lifecycleOwner.lifecycleScope.launch {
             viewModel.uiState.collect { uiState ->
-                this@FwCtaButtonView.render(binding, uiState)
+                render(binding, uiState)
             }
         }
         lifecycleOwner.lifecycleScope.launch {
@@ -226,9 +224,7 @@ class FwCtaButtonView @JvmOverloads constructor(
                         viewModel.state.value = Hidden(viewModel.getButtonLabel().orEmpty())
                     }
                     is OpenUrl -> {
-                        (getUnwrappedContext() as? Activity)?.let { activity ->
-                            activity.openUrl(event.url)
-                        }
+                        (getUnwrappedContext() as? Activity)?.openUrl(event.url)
                     }
                 }
             }
@@ -271,10 +267,8 @@ class FwCtaButtonView @JvmOverloads constructor(
                                 title = playable.title,
                                 durationS = playable.duration,
                                 badge = currentFeedElement.getBadge(),
-                                playableHeight = playable
-                                    .height,
-                                playableWidth = playable
-                                    .width,
+                                playableHeight = playable.height,
+                                playableWidth = playable.width,
                                 hasCta = currentFeedElement.hasCta() ?: false,
                                 isAd = currentFeedElement.elementIsAd,
                                 hashtags = playable.hashtags,
@@ -302,8 +296,8 @@ class FwCtaButtonView @JvmOverloads constructor(
             viewModel.singleEventFlow.tryEmit(CtaHideEvent)
         } else {
             viewModel.feedRepository.getCurrentFeedElement(true)?.let { element ->
-                if (element is Video?) {
-                    val products = element?.products
+                if (element is Video) {
+                    val products = element.products
                     // The button is only shown for videos without products
                     if (products.isNullOrEmpty()) {
                         val buttonLabel = viewModel.getButtonLabel()
