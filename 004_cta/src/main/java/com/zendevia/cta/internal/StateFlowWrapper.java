@@ -19,11 +19,11 @@ public final class StateFlowWrapper implements Flow {
     }
 
     // Collects the wrapped flow through a MappingFlowCollector that forwards to the given collector.
-    @Override // kotlinx.coroutines.flow.Flow
+    @Override
     public final Object collect(FlowCollector flowCollector, Continuation continuation) {
-        Object collect = this.flow.collect(new MappingFlowCollector(flowCollector), continuation);
+        Object result = this.flow.collect(new MappingFlowCollector(flowCollector), continuation);
         // Passes the suspension marker back so the caller resumes later; a finished collection is
         // reported as Unit, since Flow.collect completes with no value.
-        return collect == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? collect : Unit.INSTANCE;
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 }
